@@ -83,8 +83,8 @@ public class SmackIt extends Activity implements AdListener
    		lAnimation.setInterpolator(new AccelerateInterpolator());
    		Global.ad.startAnimation(lAnimation);
    	
-    	// Restarted from both onTick and onFinish, so this polls Global.iBent about once a second
-    	// for the whole activity lifetime. After acting on 1 or 0 it sets 99, so visibility
+    	// Restarted from onFinish, so onTick polls Global.iBent about once a second for the whole
+    	// activity lifetime. After acting on 1 or 0 it sets 99, so visibility
     	// changes once per transition.
     	new CountDownTimer(1000, 1000) 
     	{
@@ -103,9 +103,6 @@ public class SmackIt extends Activity implements AdListener
     				Global.ad.setVisibility(View.VISIBLE);
     				Global.iBent = 99;
     			}
-    			
-    			cancel();
-    			start();
     		}
     		
     		@Override
