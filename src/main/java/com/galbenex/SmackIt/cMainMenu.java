@@ -1147,7 +1147,7 @@ public class cMainMenu
 		        enemy.iDelay = 12;
 		        enemy.sprite.SetColour(255,255,255, 0);
 		        enemy.sprite.SetFrame(enemy.iFrame + 0);
-		        enemy.sprite.SetPosition(x, enemy.iBottomY + y);
+		        enemy.sprite.SetPosition(x, enemy.iBottomY);
 		    }
 		}
 	};
