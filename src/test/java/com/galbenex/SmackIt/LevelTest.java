@@ -219,8 +219,8 @@ public class LevelTest
 		Host.play(1);
 	}
 
-	// Job 10: the fourth level's score goes into the top three (a tie displaces nothing), they are
-	// saved, and the menu opens on the high scores.
+	// Job 10: the fourth level's score goes into the top three, in order, they are saved, and the
+	// menu opens on the high scores.
 	@Test
 	public void theFourthLevelEntersTheHighScores()
 	{
@@ -238,9 +238,9 @@ public class LevelTest
 
 		Host.tap(160, 100);
 		startLevel();
-		finishFourthLevel(300);
-		assertEquals(500, Global.highscore0);
-		assertEquals(400, Global.highscore1);
-		assertEquals(300, Global.highscore2);
+		finishFourthLevel(600);
+		assertEquals(600, Global.highscore0);
+		assertEquals(500, Global.highscore1);
+		assertEquals(400, Global.highscore2);
 	}
 }
