@@ -73,7 +73,8 @@ class Host
 
 	static String seen()
 	{
-		return "quads drawn " + gl.m_iQuads + ", texture " + gl.m_iBoundTexture + ", ad "
+		int iState = get(SmackIt.render, "m_iState");
+		return (iState == 0 ? "menu" : "level " + ((int) get(SmackIt.render, "m_iLevel") + 1)) + ": quads drawn " + gl.m_iQuads + ", texture " + gl.m_iBoundTexture + ", ad "
 			+ (Global.ad.getVisibility() == View.VISIBLE ? "shown" : "hidden") + ", score " + Global.score;
 	}
 }
