@@ -2,6 +2,7 @@ package com.galbenex.SmackIt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -69,6 +71,19 @@ class Host
 		for ( String szField : szPath )
 			object = ReflectionHelpers.getField(object, szField);
 		return (T) object;
+	}
+
+	/** The sound pool of a menu or level. */
+	static ShadowSoundPool sounds(Object owner)
+	{
+		SoundPool pool = get(owner, "m_sound", "m_sounds");
+		return shadowOf(pool);
+	}
+
+	static boolean hitSoundPlayed(Object owner)
+	{
+		ShadowSoundPool sounds = sounds(owner);
+		return sounds.wasResourcePlayed(R.raw.hit2) || sounds.wasResourcePlayed(R.raw.hit3) || sounds.wasResourcePlayed(R.raw.hit4);
 	}
 
 	static String seen()

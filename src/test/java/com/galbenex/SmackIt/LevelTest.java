@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.media.SoundPool;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +52,6 @@ public class LevelTest
 		return text.GetText();
 	}
 
-	private static ShadowSoundPool sounds()
-	{
-		SoundPool pool = Host.get(level(), "m_sound", "m_sounds");
-		return shadowOf(pool);
-	}
-
 	/** Plays frames, tapping before each the first critter that a tap reaches. */
 	private static void smack(int iFrames)
 	{
@@ -91,8 +83,7 @@ public class LevelTest
 			smack(1);
 		assertEquals(1, (int) of("m_iEnemiesHit"));
 		assertEquals(5, Global.score);
-		assertTrue(sounds().wasResourcePlayed(R.raw.hit2) || sounds().wasResourcePlayed(R.raw.hit3)
-			|| sounds().wasResourcePlayed(R.raw.hit4));
+		assertTrue(Host.hitSoundPlayed(level()));
 
 		set("m_iTimeLimit", 6);
 		set("m_startTime", System.currentTimeMillis());
@@ -101,8 +92,8 @@ public class LevelTest
 		assertEquals(1, (int) of("m_iTimeLimit"));
 		cSprite miss = of("m_Miss");
 		assertEquals(144, miss.GetX(), 0);
-		assertTrue(sounds().wasResourcePlayed(R.raw.missed1));
-		assertTrue(sounds().wasResourcePlayed(R.raw.timewarning2));
+		assertTrue(Host.sounds(level()).wasResourcePlayed(R.raw.missed1));
+		assertTrue(Host.sounds(level()).wasResourcePlayed(R.raw.timewarning2));
 		set("m_iTimeLimit", 5);
 		set("m_startTime", System.currentTimeMillis());
 		Host.tap(160, 160);
@@ -119,7 +110,7 @@ public class LevelTest
 		Host.play(SmackIt.render, 1);
 		assertEquals(30, Global.score);
 		assertEquals(cBaseLevel.cItem.Hit, item.state);
-		assertTrue(sounds().wasResourcePlayed(R.raw.hitplane));
+		assertTrue(Host.sounds(level()).wasResourcePlayed(R.raw.hitplane));
 
 		smack(60 * 20);
 		assertTrue((int) of("m_iLimit") < 40);

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.media.SoundPool;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
@@ -32,12 +30,6 @@ public class MenuTest
 	{
 		cText[] texts = Host.get(SmackIt.render, "m_MainMenu", "m_Text");
 		return texts[i].GetText();
-	}
-
-	private ShadowSoundPool sounds()
-	{
-		SoundPool pool = Host.get(m_Menu, "m_sound", "m_sounds");
-		return shadowOf(pool);
 	}
 
 	private boolean critterShows()
@@ -69,8 +61,7 @@ public class MenuTest
 		Host.play(SmackIt.render, 2);
 		assertEquals(cMainMenu.Enemy.Hit, critter.state);
 		assertEquals(200, critter.sprite.m_iRed);
-		assertTrue(sounds().wasResourcePlayed(R.raw.hit2) || sounds().wasResourcePlayed(R.raw.hit3)
-			|| sounds().wasResourcePlayed(R.raw.hit4));
+		assertTrue(Host.hitSoundPlayed(m_Menu));
 
 		for ( int i = 0; critter.state != cMainMenu.Enemy.Hidden && i < 600; i++ )
 			Host.play(SmackIt.render, 1);
@@ -91,7 +82,7 @@ public class MenuTest
 		Host.tap((int) item.sprite.GetX() + 20, 70);
 		Host.play(SmackIt.render, 1);
 		assertEquals(cMainMenu.cItem.Hit, item.state);
-		assertTrue(sounds().wasResourcePlayed(R.raw.hitplane));
+		assertTrue(Host.sounds(m_Menu).wasResourcePlayed(R.raw.hitplane));
 	}
 
 	// Job 4: both toggles flip their labels and volumes; MAIN_MENU saves them and the next surface
