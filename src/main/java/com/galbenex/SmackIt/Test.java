@@ -89,10 +89,12 @@ public class Test extends GLSurfaceView implements GLSurfaceView.Renderer
     }
     
     /**
-     * Only the menu is paused here. A running level is left as is.
+     * Pauses the render thread. Only the menu's music is stopped here; a running level's is left as
+     * is.
      */
     public void onPause()
     {
+    	super.onPause();
     	if ( m_MainMenu != null )
     	{
     		m_MainMenu.StopMusic();
@@ -103,6 +105,7 @@ public class Test extends GLSurfaceView implements GLSurfaceView.Renderer
     
     public void onResume()
     {    
+    	super.onResume();
     }
         
     public void onSurfaceCreated(GL10 gl, EGLConfig config)
@@ -204,7 +207,9 @@ public class Test extends GLSurfaceView implements GLSurfaceView.Renderer
         
         
 		// Rebuilt on every surface change, which discards any level in progress and returns to the
-		// menu.
+		// menu. The old menu and level are cleared first, so their textures and sounds go too.
+		cleanup();
+		m_Level = null;
 		m_MainMenu = null;
 		m_MainMenu = new cMainMenu();
 		m_MainMenu.SetData(context, gl);
@@ -221,12 +226,16 @@ public class Test extends GLSurfaceView implements GLSurfaceView.Renderer
         final float fx = event.getX();
         final float fy = event.getY();
 
-        // In state -1 no tap is forwarded, since neither object exists yet.
+        // In state -1 no tap is forwarded, since neither object exists yet. The render thread
+        // changes the state before it makes the new menu or level, so each is read once and
+        // checked for null.
         if ( event.getAction() == MotionEvent.ACTION_UP )
         {
-        	if ( m_iState == 0 ) m_MainMenu.HandleTap((int)fx, (int)fy);
-			if ( m_iState == 1 ) 
-				m_Level.HandleTap((int)fx, (int)fy);
+        	cMainMenu menu = m_MainMenu;
+        	cBaseLevel level = m_Level;
+        	if ( m_iState == 0 && menu != null ) menu.HandleTap((int)fx, (int)fy);
+			if ( m_iState == 1 && level != null ) 
+				level.HandleTap((int)fx, (int)fy);
         }
         
         return true;
