@@ -46,19 +46,23 @@ public class Sound
 		m_sounds.play(iID, Global.fVolume, Global.fVolume, 1, 0, 1f);
 	}
 	
-	void LoopSound(int iID)
+	/**
+	 * Returns the stream ID that StopSound takes.
+	 */
+	int LoopSound(int iID)
 	{
 		// A loop count of 1 means one repeat, so the sound plays twice.
-		m_sounds.play(iID, Global.fVolume, Global.fVolume, 1, 1, 1f);
+		return m_sounds.play(iID, Global.fVolume, Global.fVolume, 1, 1, 1f);
 	}
 	
 	/**
-	 * Silences rather than stops: looping is cleared and the volume set to 0.
+	 * Silences rather than stops the stream that LoopSound returned: looping is cleared and the
+	 * volume set to 0.
 	 */
-	void StopSound(int iID)
+	void StopSound(int iStreamID)
 	{
-		m_sounds.setLoop(iID, 0);
-		m_sounds.setVolume(iID, 0, 0);
+		m_sounds.setLoop(iStreamID, 0);
+		m_sounds.setVolume(iStreamID, 0, 0);
 	}
 	
 	void StopMusic()

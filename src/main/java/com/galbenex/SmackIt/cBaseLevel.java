@@ -173,6 +173,7 @@ public class cBaseLevel
     private int m_iHitItem    = 0;
     private int m_iMissed     = 0;
     private int m_iAlarm      = 0;
+    private int m_iAlarmStream = 0;
 
     private boolean m_bAlarmSoundPlaying = false;
 
@@ -838,8 +839,7 @@ public class cBaseLevel
                 break;
 
             case eRunning:
-                // UpdateInput runs before UpdateItem, so a tap on the item is first handled as a
-                // miss there.
+                // UpdateInput runs before UpdateItem and leaves a tap on the flying item to it.
                 UpdateInput();
                 UpdateEnemies();
                 UpdateItem();
@@ -1565,9 +1565,7 @@ public class cBaseLevel
                     iX = m_Item.sprite.GetX() + 20;
                     iY = m_Item.sprite.GetY() + 20;
 
-                    // The tap box is 100x70, starting 20 pixels right of and below the sprite
-                    // origin.
-                    if( m_iTapX >= iX && m_iTapX <= (iX+100) && m_iTapY >= iY && m_iTapY <= (iY+70) ) {
+                    if( IsItemTapped() ) {
                         m_Item.sprite.SetPosition(iX,iY-20);
                         m_Item.sprite.SetFrame(5);
 
@@ -1576,9 +1574,9 @@ public class cBaseLevel
                         m_Item.iTime = 0;
                         m_Item.state = cItem.Hit;
 
-                        // UpdateInput has already run for this same tap and placed the miss
-                        // marker, because the item is not an enemy. Resetting the marker here
-                        // takes it off screen again.
+                        // UpdateInput checked the item one step back along its path, so at the
+                        // edge of the box it may have placed the miss marker for this same tap.
+                        // Resetting the marker here takes it off screen again.
                         m_iMissTimer = 0;
                         m_Miss.SetPosition(-100,-100);
 
@@ -1610,26 +1608,42 @@ public class cBaseLevel
         }
     }
 
+    /**
+     * True when the tap lies in the flying item's tap box, which is 100x70, starting 20 pixels
+     * right of and below the sprite origin.
+     */
+    private boolean IsItemTapped()
+    {
+        float iX = m_Item.sprite.GetX() + 20;
+        float iY = m_Item.sprite.GetY() + 20;
+
+        return m_Item.state == cItem.Flying && m_iTapX >= iX && m_iTapX <= (iX+100) && m_iTapY >= iY && m_iTapY <= (iY+70);
+    }
+
     private void UpdateTime()
     {
         // The looping alarm starts once under 5 seconds remain. m_bAlarmSoundPlaying keeps it from
         // being restarted on every call.
         if( m_iTimeLimit < 5 ){
             if( m_bAlarmSoundPlaying == false ) {
-                m_sound.LoopSound( m_iAlarm );
+                m_iAlarmStream = m_sound.LoopSound( m_iAlarm );
                 m_bAlarmSoundPlaying = true;
             }
         } else {
             if( m_bAlarmSoundPlaying == true ) {
-                m_sound.StopSound( m_iAlarm );
+                m_sound.StopSound( m_iAlarmStream );
                 m_bAlarmSoundPlaying = false;
             }
         }
 
         // At zero every enemy is forced to Down so HandleWin or HandleLose can sink them all.
-        // m_bDone is cleared because both handlers wait on it.
+        // m_bDone is cleared because both handlers wait on it. The alarm is stopped here, since
+        // UpdateTime is not called once the level has left eRunning.
         if( m_iTimeLimit == 0 ) {
             m_bTap = false;
+
+            m_sound.StopSound( m_iAlarmStream );
+            m_bAlarmSoundPlaying = false;
 
             // The accuracy is a percentage of hits over tap attempts.
             float fAccuracy = (float)m_iEnemiesHit / m_iHitAttempts * 100;
@@ -1889,7 +1903,7 @@ public class cBaseLevel
                         {
                             // Needs to be visible
                             if( m_Enemies[i].sprite.GetAlpha() < 20 ) {
-                                break;
+                                continue;
                             }
 
                             iX = m_Enemies[i].sprite.GetX()-10;
@@ -2040,8 +2054,9 @@ public class cBaseLevel
         }
 
         // Taps at y 50 or above are ignored here, which covers the score, timer and pause strip at
-        // the top. Every other tap counts as one attempt.
-        if( m_bTap == true && m_iTapY > 50  )
+        // the top, and so is a tap on the flying item, which UpdateItem scores. Every other tap
+        // counts as one attempt.
+        if( m_bTap == true && m_iTapY > 50 && IsItemTapped() == false )
         {
             boolean bHitOne = false;
             m_iHitAttempts++;
@@ -2054,7 +2069,7 @@ public class cBaseLevel
                 {
                     // Needs to be visible
                     if( m_Enemies[i].sprite.GetAlpha() < 20 ) {
-                        break;
+                        continue;
                     }
 
                     iX = m_Enemies[i].sprite.GetX()-10;

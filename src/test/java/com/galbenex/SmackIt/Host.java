@@ -10,11 +10,15 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the host's part for SmackIt under Robolectric: creates the activity, gives its renderer
@@ -27,8 +31,22 @@ class Host
 	static SmackIt activity;
 	static ActivityController<SmackIt> controller;
 
+	/** Robolectric's sound pool, which also keeps the streams that setLoop is given. */
+	@Implements(SoundPool.class)
+	public static class Pool extends ShadowSoundPool
+	{
+		static final List<Integer> s_LoopsCleared = new ArrayList<>();
+
+		@Implementation
+		protected void setLoop(int iStreamID, int iLoop)
+		{
+			if ( iLoop == 0 ) s_LoopsCleared.add(iStreamID);
+		}
+	}
+
 	static SmackIt start()
 	{
+		Pool.s_LoopsCleared.clear();
 		// A day long, so that looping players do not flood the looper.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		Global.score = 0;

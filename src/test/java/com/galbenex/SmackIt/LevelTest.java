@@ -8,13 +8,17 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.View;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.Pool.class)
 public class LevelTest
 {
 	@Before
@@ -102,6 +106,7 @@ public class LevelTest
 		assertEquals(2, (int) of("m_iEnemiesMissed"));
 
 		set("m_iTimeLimit", 60);
+		int iAttempts = of("m_iHitAttempts");
 		cBaseLevel.cItem item = of("m_Item");
 		item.state = cBaseLevel.cItem.Flying;
 		item.direction = cBaseLevel.cItem.Right;
@@ -109,6 +114,9 @@ public class LevelTest
 		Host.tap(150, 110);
 		Host.play(SmackIt.render, 1);
 		assertEquals(30, Global.score);
+		assertEquals(60, (int) of("m_iTimeLimit"));
+		assertEquals(2, (int) of("m_iEnemiesMissed"));
+		assertEquals(iAttempts, (int) of("m_iHitAttempts"));
 		assertEquals(cBaseLevel.cItem.Hit, item.state);
 		assertTrue(Host.sounds(level()).wasResourcePlayed(R.raw.hitplane));
 
@@ -187,7 +195,8 @@ public class LevelTest
 		assertEquals(cBaseLevel.eLevelState.eLost, timeUp(39, 39));
 	}
 
-	// Job 9: a level with no tap at all is lost: GAME_OVER, then a tap returns to the menu.
+	// Job 9: a level with no tap at all is lost: GAME_OVER, with the alarm's stream silenced at time
+	// up, then a tap returns to the menu.
 	@Test
 	public void anUntappedLevelIsLostAndReturnsToTheMenu()
 	{
@@ -195,6 +204,8 @@ public class LevelTest
 		Host.play(3);
 		assertEquals(cBaseLevel.eLevelState.eLost, of("m_LevelState"));
 		assertEquals("GAME_OVER", text("m_Score"));
+		// Robolectric's sound pool gives each played stream the ID 1.
+		assertEquals(List.of(1), Host.Pool.s_LoopsCleared);
 		Host.tap(160, 160);
 		Host.play(1);
 		assertEquals(0, (int) Host.get(SmackIt.render, "m_iState"));
