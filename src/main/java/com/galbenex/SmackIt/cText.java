@@ -139,7 +139,7 @@ public class cText
 		m_Data[m_iDataCount].character = '#';	m_Data[m_iDataCount].iX = 3; m_Data[m_iDataCount++].iY = 0;
 		m_Data[m_iDataCount].character = '$';	m_Data[m_iDataCount].iX = 4; m_Data[m_iDataCount++].iY = 0;
 		m_Data[m_iDataCount].character = '%';	m_Data[m_iDataCount].iX = 5; m_Data[m_iDataCount++].iY = 0;			
-		m_Data[m_iDataCount].character = '@';	m_Data[m_iDataCount].iX = 6; m_Data[m_iDataCount++].iY = 0;		
+		m_Data[m_iDataCount].character = '&';	m_Data[m_iDataCount].iX = 6; m_Data[m_iDataCount++].iY = 0;		
 		m_Data[m_iDataCount].character = '\'';	m_Data[m_iDataCount].iX = 7; m_Data[m_iDataCount++].iY = 0;		
 		m_Data[m_iDataCount].character = '(';	m_Data[m_iDataCount].iX = 8; m_Data[m_iDataCount++].iY = 0;	
 		m_Data[m_iDataCount].character = ')';	m_Data[m_iDataCount].iX = 9; m_Data[m_iDataCount++].iY = 0;	
@@ -164,8 +164,8 @@ public class cText
 		m_Data[m_iDataCount].character = ':';	m_Data[m_iDataCount].iX = 6; m_Data[m_iDataCount++].iY = 2;			
 		m_Data[m_iDataCount].character = ';';	m_Data[m_iDataCount].iX = 7; m_Data[m_iDataCount++].iY = 2;			
 	
-		m_Data[m_iDataCount].character = '<';	m_Data[m_iDataCount].iX = 8; m_Data[m_iDataCount++].iY = 3;			
-		m_Data[m_iDataCount].character = '=';	m_Data[m_iDataCount].iX = 9; m_Data[m_iDataCount++].iY = 3;			
+		m_Data[m_iDataCount].character = '<';	m_Data[m_iDataCount].iX = 8; m_Data[m_iDataCount++].iY = 2;			
+		m_Data[m_iDataCount].character = '=';	m_Data[m_iDataCount].iX = 9; m_Data[m_iDataCount++].iY = 2;			
 		m_Data[m_iDataCount].character = '>';	m_Data[m_iDataCount].iX = 0; m_Data[m_iDataCount++].iY = 3;			
 		m_Data[m_iDataCount].character = '?';	m_Data[m_iDataCount].iX = 1; m_Data[m_iDataCount++].iY = 3;			
 		m_Data[m_iDataCount].character = '@';	m_Data[m_iDataCount].iX = 2; m_Data[m_iDataCount++].iY = 3;			
@@ -244,7 +244,7 @@ public class cText
 	
 	/**
 	 * Rebuilds the glyph cell list, and empty text gives zero glyphs. The inner loop has no break,
-	 * so a character listed twice in the table, like '@', emits one glyph per entry.
+	 * so a character listed twice in the table would emit one glyph per entry.
 	 */
 	public void SetText(String szText)
 	{
@@ -436,9 +436,9 @@ public class cText
 				coordinates[0] = (1 / m_fGridWidth) * iIndexX + 0.001f;
 				coordinates[1] = (1 / m_fGridHeight) * iIndexY + 0.001f;	
 				coordinates[2] = (1 / m_fGridWidth) * iIndexX + 0.001f;
-				coordinates[3] = (1 / m_fGridHeight) * (iIndexY + 1) + 0.001f;
+				coordinates[3] = (1 / m_fGridHeight) * (iIndexY + 1) - 0.001f;
 				coordinates[4] = (1 / m_fGridWidth) * (iIndexX + 1) - 0.005f;
-				coordinates[5] = (1 / m_fGridHeight) * iIndexY - 0.001f;
+				coordinates[5] = (1 / m_fGridHeight) * iIndexY + 0.001f;
 				coordinates[6] = (1 / m_fGridWidth) * (iIndexX + 1) - 0.005f;
 				coordinates[7] = (1 / m_fGridHeight) * (iIndexY + 1) - 0.001f;
 			}				
