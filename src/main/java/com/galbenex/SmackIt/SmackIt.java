@@ -83,9 +83,9 @@ public class SmackIt extends Activity implements AdListener
    		lAnimation.setInterpolator(new AccelerateInterpolator());
    		Global.ad.startAnimation(lAnimation);
    	
-    	// Restarted from onFinish, so onTick polls Global.iBent about once a second for the whole
-    	// activity lifetime. After acting on 1 or 0 it sets 99, so visibility
-    	// changes once per transition.
+    	// Restarted from onFinish until the activity is destroyed, so onTick polls Global.iBent
+    	// about once a second for the whole activity lifetime. After acting on 1 or 0 it sets 99,
+    	// so visibility changes once per transition.
     	new CountDownTimer(1000, 1000) 
     	{
     		
@@ -109,7 +109,8 @@ public class SmackIt extends Activity implements AdListener
     		public void onFinish() 
     	    {
     	        cancel();
-    	    	start();
+    	        if ( isDestroyed() == false )
+    	        	start();
     	    }
     		
     	
@@ -122,6 +123,7 @@ public class SmackIt extends Activity implements AdListener
 	protected void onResume() 
     {
     	super.onResume();
+    	glSurfaceView.onResume();
     	render.onResume();
     }
 
@@ -129,6 +131,7 @@ public class SmackIt extends Activity implements AdListener
 	protected void onPause() 
     {
     	super.onPause();
+    	glSurfaceView.onPause();
     	render.onPause();
     }
     
@@ -136,8 +139,9 @@ public class SmackIt extends Activity implements AdListener
     protected void onDestroy()
     {
     	super.onDestroy();
-    	// Releases the ad view when the activity goes away.
+    	// Releases the ad view, and the menu or level with its sounds, when the activity goes away.
     	Global.ad.cleanup();
+    	render.cleanup();
     }
         
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmackItTest
@@ -75,7 +78,8 @@ public class SmackItTest
 		assertEquals(99, Global.iBent);
 	}
 
-	// Job 11: pausing stops the music of the menu or level that plays; destroying cleans up the ad.
+	// Job 11: pausing stops the music of the menu or level that plays; destroying cleans up the ad
+	// and ends the ad timer.
 	@Test
 	public void pauseStopsTheMusicAndDestroyCleansUpTheAd()
 	{
@@ -93,5 +97,8 @@ public class SmackItTest
 
 		Host.controller.stop().destroy();
 		assertNull(Host.get(Global.ad, "m_Listener"));
+		Global.iBent = 1;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, Global.iBent);
 	}
 }
