@@ -76,15 +76,18 @@ class Render implements GLSurfaceView.Renderer
     }
     
     /**
-     * Null checks matter because the menu and level are dropped and replaced during state changes.
+     * Null checks matter because the menu and level are dropped and replaced during state changes,
+     * so each is read once, into a local that the GL thread cannot null after the check.
      */
     public void onTouchEvent(float fx, float fy) 
     {
+    	cMainMenu menu = m_MainMenu;
+    	cBaseLevel level = m_Level;
     	if ( m_iState == 0 )
-    		if ( m_MainMenu != null ) m_MainMenu.HandleTap((int)fx, (int)fy);
+    		if ( menu != null ) menu.HandleTap((int)fx, (int)fy);
     	
     	if ( m_iState == 1 )
-    		if ( m_Level != null ) m_Level.HandleTap((int)fx, (int)fy);
+    		if ( level != null ) level.HandleTap((int)fx, (int)fy);
     }
 
     public void onDrawFrame(GL10 gl) 
@@ -206,8 +209,8 @@ class Render implements GLSurfaceView.Renderer
     
     /**
      * Top-left origin, one unit per pixel, so touch coordinates map directly. Settings are
-     * reloaded and the menu rebuilt on every surface change, which discards any level in progress.
-     * Volumes are only lowered to 0 here, never raised back.
+     * reloaded and the menu rebuilt on every surface change, which clears the old menu and any
+     * level in progress. Volumes are only lowered to 0 here, never raised back.
      */
     public void onSurfaceChanged(GL10 gl, int width, int height) 
     {
@@ -231,7 +234,8 @@ class Render implements GLSurfaceView.Renderer
     	if ( bMusic == false ) Global.fMusicVolume = 0;
     	if ( bSoundFX == false ) Global.fVolume = 0;
     	
-    	
+    	cleanup();
+    	m_Level = null;
 		m_MainMenu = null;
 		m_MainMenu = new cMainMenu();
 		m_MainMenu.SetData(context, gl);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -25,6 +26,7 @@ public class cTexture
 		InputStream is = context.getResources().openRawResource(iResourceID);
 		// decodeStream returns null for data it cannot decode, and the next line then throws.
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch ( IOException e ) { }
 
 		m_iWidth = bitmap.getWidth();
 		m_iHeight = bitmap.getHeight();
