@@ -3,10 +3,10 @@ package com.galbenex.SmackIt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 public class TextTest
 {
