@@ -625,26 +625,26 @@ public class cBaseLevel
         m_Item.sprite.SetPosition( -150, 30 );
 
         // Set the font positioning
-        float fFontA = 0;
-        // The text glyphs come from a 256x256 region of the atlas at (fFontA, fFontB), which
+        float fFontX = 0;
+        // The text glyphs come from a 256x256 region of the atlas at (fFontX, fFontY), which
         // varies by level.
-        float fFontB = 400;
-        float fFontC = 256;
-        float fFontD = 256;
+        float fFontY = 400;
+        float fFontWidth = 256;
+        float fFontHeight = 256;
 
         if( m_Level == eLevel.eAngels ) {
-            fFontA = 0;
-            fFontB = 730;
+            fFontX = 0;
+            fFontY = 730;
         }
 
         if( m_Level == eLevel.eAliens ) {
-            fFontA = 0;
-            fFontB = 360;
+            fFontX = 0;
+            fFontY = 360;
         }
 
         if( m_Level == eLevel.eMeerkats ) {
-            fFontA = 0;
-            fFontB = 410;
+            fFontX = 0;
+            fFontY = 410;
         }
 
         // Add the text
@@ -652,14 +652,14 @@ public class cBaseLevel
         m_Score.SetDimensions(24, 24);
         m_Score.SetText( "0" );
         m_Score.SetPosition(188, 10);
-        m_Score.AttachTexture( m_Texture, fFontA, fFontB, fFontC, fFontD );
+        m_Score.AttachTexture( m_Texture, fFontX, fFontY, fFontWidth, fFontHeight );
         m_Score.SetColour(m_iTextRed, m_iTextGreen, m_iTextBlue, 255);
 
         m_Timer.SetData( m_Context, m_gl );
         m_Timer.SetDimensions(24, 24);
         m_Timer.SetText("60");
         m_Timer.SetPosition(85, 10);
-        m_Timer.AttachTexture( m_Texture, fFontA, fFontB, fFontC, fFontD );
+        m_Timer.AttachTexture( m_Texture, fFontX, fFontY, fFontWidth, fFontHeight );
         m_Timer.SetColour(m_iTextRed, m_iTextGreen, m_iTextBlue, 255);
 
         m_Continue.SetData( m_Context, m_gl );
@@ -667,7 +667,7 @@ public class cBaseLevel
         m_Continue.SetText("CONTINUE");
         m_Continue.SetPosition(-100, -100);
         m_Continue.SetWobble(true);
-        m_Continue.AttachTexture( m_Texture, fFontA, fFontB, fFontC, fFontD );
+        m_Continue.AttachTexture( m_Texture, fFontX, fFontY, fFontWidth, fFontHeight );
         m_Continue.SetColour(m_iTextRed, m_iTextGreen, m_iTextBlue, 255);
 
         m_MainMenu.SetData( m_Context, m_gl );
@@ -675,7 +675,7 @@ public class cBaseLevel
         m_MainMenu.SetText("MAIN_MENU");
         m_MainMenu.SetPosition(-100, -100);
         m_MainMenu.SetWobble(true);
-        m_MainMenu.AttachTexture( m_Texture, fFontA, fFontB, fFontC, fFontD );
+        m_MainMenu.AttachTexture( m_Texture, fFontX, fFontY, fFontWidth, fFontHeight );
         m_MainMenu.SetColour(m_iTextRed, m_iTextGreen, m_iTextBlue, 255);
 
         for( int i=0; i<10; i++ )
@@ -685,7 +685,7 @@ public class cBaseLevel
             m_pInfoText[i].SetDimensions(12, 12);
             m_pInfoText[i].SetText("");
             m_pInfoText[i].SetPosition(-100,-100);
-            m_pInfoText[i].AttachTexture( m_Texture, fFontA, fFontB, fFontC, fFontD );
+            m_pInfoText[i].AttachTexture( m_Texture, fFontX, fFontY, fFontWidth, fFontHeight );
             // Info texts start transparent and are faded in by the end-of-level handlers.
             m_pInfoText[i].SetColour(m_iTextRed, m_iTextGreen, m_iTextBlue, 0);
 
@@ -936,13 +936,13 @@ public class cBaseLevel
         // Nine hidden enemies plus the faded item make ten. Only then is the summary shown and a
         // tap accepted.
         if( m_bDone == false && iCount == 10 ) {
-            int m_iEndLevelTextY = 100;
+            int iEndLevelTextY = 100;
 
             m_Timer.SetPosition(-100, -100);
             m_Score.Reset();
 
             m_Score.SetText("WELL_DONE");
-            m_Score.SetPosition(55, m_iEndLevelTextY - 50 );
+            m_Score.SetPosition(55, iEndLevelTextY - 50 );
 
             float fPercent = 0;
 
@@ -1030,13 +1030,13 @@ public class cBaseLevel
         }
 
         if( m_bDone == false && iCount == 10 ) {
-            int m_iEndLevelTextY = 100;
+            int iEndLevelTextY = 100;
 
             m_Timer.SetPosition(-100, -100);
             m_Score.Reset();
 
             m_Score.SetText("GAME_OVER");
-            m_Score.SetPosition(55, m_iEndLevelTextY - 50 );
+            m_Score.SetPosition(55, iEndLevelTextY - 50 );
 
             float fPercent = 0;
 
