@@ -163,7 +163,7 @@ class Render implements GLSurfaceView.Renderer
             			}
             			
             			// Saved so that onSurfaceChanged reloads them on the next start.
-            			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             			SharedPreferences.Editor editor = settings.edit();
             			editor.putInt("highscore0", Global.highscore0 );
             			editor.putInt("highscore1", Global.highscore1 );
@@ -221,7 +221,7 @@ class Render implements GLSurfaceView.Renderer
     	gl.glMatrixMode(GL10.GL_MODELVIEW);
     	gl.glLoadIdentity();
     	
-    	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	boolean bMusic = settings.getBoolean("music", true);
     	boolean bSoundFX = settings.getBoolean("sound", true);
     	

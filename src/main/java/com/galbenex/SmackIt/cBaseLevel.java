@@ -23,7 +23,7 @@ public class cBaseLevel
     private cSprite m_Miss          = new cSprite();
     private cSprite[] m_Overlays    = new cSprite[4];
     private cTexture[] m_EnemyFrames= new cTexture[11];
-    private Enemy[] m_Enemies       = new Enemy[9];
+    private Enemy[] m_Enemies       = new Enemy[Enemy.MAX_ENEMY];
 
     private eLevelState m_LevelState            = eLevelState.eStart;
     private eLevelState m_PreviousLevelState    = eLevelState.eStart;
@@ -292,7 +292,7 @@ public class cBaseLevel
 
         m_EnemyFrames = null;
 
-        for(int iIndex=0; iIndex<9; iIndex++) {
+        for(int iIndex=0; iIndex<Enemy.MAX_ENEMY; iIndex++) {
             m_Enemies[iIndex] = null;
         }
 
@@ -919,7 +919,7 @@ public class cBaseLevel
 
         m_Pause.SetPosition(-100,-100);
 
-        for( int i = 0; i < 9; i++ )
+        for( int i = 0; i < Enemy.MAX_ENEMY; i++ )
         {
             HandleEnemyDown( m_Enemies[i], 0 );
 
@@ -1015,7 +1015,7 @@ public class cBaseLevel
 
         m_Pause.SetPosition(-100,-100);
 
-        for( int i = 0; i < 9; i++ )
+        for( int i = 0; i < Enemy.MAX_ENEMY; i++ )
         {
             HandleEnemyDown( m_Enemies[i], 0 );
 
@@ -1221,13 +1221,13 @@ public class cBaseLevel
         if( m_iTimer++ > m_iLimit && m_iTimeLimit > 2 ) {
             int[] iList = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1};
 
-            GenerateList( iList, 9 );
+            GenerateList( iList, Enemy.MAX_ENEMY );
 
-            for( int i = 0; i < 9; i++ ) {
-                // Takes the first enemy in the rotated order that is hidden (state 0 is
-                // Enemy.Hidden) and was not the previous popup. If none qualifies, no enemy rises
-                // this round, but the difficulty counter and timer still advance below.
-                if( m_Enemies[iList[i]].state == 0 && iList[i] != m_iLastPopup )
+            for( int i = 0; i < Enemy.MAX_ENEMY; i++ ) {
+                // Takes the first enemy in the rotated order that is hidden and was not the
+                // previous popup. If none qualifies, no enemy rises this round, but the difficulty
+                // counter and timer still advance below.
+                if( m_Enemies[iList[i]].state == Enemy.Hidden && iList[i] != m_iLastPopup )
                 {
                     m_iLastPopup = iList[i];
 
@@ -1319,7 +1319,7 @@ public class cBaseLevel
             m_iTimer = 0;
         }
 
-        for( int i = 0; i < 9; i++ )
+        for( int i = 0; i < Enemy.MAX_ENEMY; i++ )
         {
             switch( m_Enemies[i].state )
             {
@@ -1390,7 +1390,7 @@ public class cBaseLevel
         if( enemy.iTime++ > enemy.iDelay ) {
             AdvanceFrame( enemy, 3 );
             // Frames 4-7 are the at-top animation, offset from the 0-3 cycle.
-            enemy.sprite.SetFrame( enemy.iFrame + 4 );
+            enemy.sprite.SetFrame( enemy.iFrame + Images.wave0 );
         }
 
         // Wait at the top for a while
@@ -1464,7 +1464,7 @@ public class cBaseLevel
             enemy.iDelay = 4;
             // Frames 8-10 are the hit animation. The delay is forced to 4 so the cycle runs faster
             // than normal.
-            enemy.sprite.SetFrame( enemy.iFrame + 8 );
+            enemy.sprite.SetFrame( enemy.iFrame + Images.hit0 );
         }
 
         // iTemp counts completed 8-10 cycles. After three cycles the sprite fades by 48 per call,
@@ -1504,19 +1504,19 @@ public class cBaseLevel
                 {
                     iDirection = m_Generator.nextInt(2);
 
-                    if( iDirection == 0 )
+                    if( iDirection == cItem.Left )
                     {
                         // Starts off screen left and moves right. The y of 15 is replaced by 60 on
                         // the first flying call.
                         m_Item.sprite.SetPosition( -150, 15 );
                         m_Item.sprite.SetFlip(false);
-                        m_Item.direction = 1; // Left to right
+                        m_Item.direction = cItem.Right; // Left to right
                     }
                     else
                     {
                         m_Item.sprite.SetPosition( 360, 15 );
                         m_Item.sprite.SetFlip(true);
-                        m_Item.direction = 0; // Right to left
+                        m_Item.direction = cItem.Left; // Right to left
                     }
 
                     m_Item.iTime = 0;
@@ -1529,7 +1529,7 @@ public class cBaseLevel
                 iX = m_Item.sprite.GetX();
                 iY = m_Item.sprite.GetY();
 
-                if( m_Item.direction == 1 ) {
+                if( m_Item.direction == cItem.Right ) {
                     iX = iX + 2;
                 } else {
                     iX = iX - 2;
@@ -1549,14 +1549,14 @@ public class cBaseLevel
                     m_Item.sprite.SetFrame( m_Item.iFrame );
                 }
 
-                if( m_Item.direction == 1 ) {
+                if( m_Item.direction == cItem.Right ) {
                     // Moving right from -150 at 2 pixels per call, the item crosses 420 after
                     // about 285 calls.
                     if( iX > 420 )
                         m_Item.state = cItem.Hidden;
                 }
 
-                if( m_Item.direction == 0 ) {
+                if( m_Item.direction == cItem.Left ) {
                     if( iX < -150 )
                         m_Item.state = cItem.Hidden;
                 }
@@ -1567,7 +1567,7 @@ public class cBaseLevel
 
                     if( IsItemTapped() ) {
                         m_Item.sprite.SetPosition(iX,iY-20);
-                        m_Item.sprite.SetFrame(5);
+                        m_Item.sprite.SetFrame(cItem.smoke0);
 
                         m_sound.PlaySound( m_iHitItem );
 
@@ -1591,12 +1591,12 @@ public class cBaseLevel
 
                 // Smoke frames 5-10 advance every 10 calls. After 60 calls the item is reset to
                 // full alpha and hidden off screen.
-                if( m_Item.iTime == 1 ) {m_Item.sprite.SetFrame(5);}
-                if( m_Item.iTime == 10) {m_Item.sprite.SetFrame(6);}
-                if( m_Item.iTime == 20) {m_Item.sprite.SetFrame(7);}
-                if( m_Item.iTime == 30) {m_Item.sprite.SetFrame(8);}
-                if( m_Item.iTime == 40) {m_Item.sprite.SetFrame(9);}
-                if( m_Item.iTime == 50) {m_Item.sprite.SetFrame(10);}
+                if( m_Item.iTime == 1 ) {m_Item.sprite.SetFrame(cItem.smoke0);}
+                if( m_Item.iTime == 10) {m_Item.sprite.SetFrame(cItem.smoke1);}
+                if( m_Item.iTime == 20) {m_Item.sprite.SetFrame(cItem.smoke2);}
+                if( m_Item.iTime == 30) {m_Item.sprite.SetFrame(cItem.smoke3);}
+                if( m_Item.iTime == 40) {m_Item.sprite.SetFrame(cItem.smoke4);}
+                if( m_Item.iTime == 50) {m_Item.sprite.SetFrame(cItem.smoke5);}
 
                 if( m_Item.iTime > 60 ) {
                     m_Item.sprite.m_iAlpha = 255;
@@ -1648,7 +1648,7 @@ public class cBaseLevel
             // The accuracy is a percentage of hits over tap attempts.
             float fAccuracy = (float)m_iEnemiesHit / m_iHitAttempts * 100;
 
-            for( int i = 0; i < 9; i++ ) {
+            for( int i = 0; i < Enemy.MAX_ENEMY; i++ ) {
                 m_Enemies[i].state = Enemy.Down;
             }
 
@@ -1677,7 +1677,7 @@ public class cBaseLevel
     {
         int iCount = 0;
 
-        for( int i = 0; i < 9; i++ )
+        for( int i = 0; i < Enemy.MAX_ENEMY; i++ )
         {
             HandleEnemyDown(m_Enemies[i],0);
 
@@ -1685,7 +1685,7 @@ public class cBaseLevel
                 iCount++;
         }
 
-        if( iCount == 9 )
+        if( iCount == Enemy.MAX_ENEMY )
             return true;
         else
             return false;
@@ -1705,7 +1705,7 @@ public class cBaseLevel
 
                 m_Item.sprite.SetPosition(-100, -100);
 
-                for( int i = 0; i < 9; i++ )
+                for( int i = 0; i < Enemy.MAX_ENEMY; i++ )
                 {
                     m_Enemies[i].iFrame = 0;
                     m_Enemies[i].iTime = 0;
@@ -1789,14 +1789,14 @@ public class cBaseLevel
                 // m_iTimer is 0 only when no bonus enemy is active. It is set to 1 here and
                 // cleared again when HandleEnemyDown or HandleEnemyHit finishes that enemy.
                 if( m_iTimer == 0 ) {
-                    m_iBonusSelection = m_Generator.nextInt(9);
+                    m_iBonusSelection = m_Generator.nextInt(Enemy.MAX_ENEMY);
 
                     // Avoid repeating the last popup
                     if( m_iBonusSelection == m_iLastPopup ) {
                         m_iBonusSelection++;
                         // Bumps the selection by one and wraps 8 to 0, so the same hole is not
                         // picked twice in a row.
-                        if( m_iBonusSelection >= 9 ) m_iBonusSelection = 0;
+                        if( m_iBonusSelection >= Enemy.MAX_ENEMY ) m_iBonusSelection = 0;
                     }
 
                     m_Enemies[m_iBonusSelection].state = Enemy.Up;
@@ -1827,7 +1827,7 @@ public class cBaseLevel
                     // These ramp blocks run on every call while m_iBonusTime holds that value. The
                     // random speeds for all nine enemies are redrawn each call until the current
                     // popup finishes.
-                    for( int i = 0; i < 9; i++ ) {
+                    for( int i = 0; i < Enemy.MAX_ENEMY; i++ ) {
                         m_Enemies[i].iSpeedUp = m_Generator.nextInt(3)+1;
                         m_Enemies[i].iSpeedDown = m_Enemies[i].iSpeedUp;
                         m_Enemies[i].iWaitAtTop = m_Generator.nextInt(20)+80;
@@ -1836,7 +1836,7 @@ public class cBaseLevel
                 }
 
                 if( m_iBonusTime == 6 ) {
-                    for( int i = 0; i < 9; i++ ) {
+                    for( int i = 0; i < Enemy.MAX_ENEMY; i++ ) {
                         m_Enemies[i].iSpeedUp = m_Generator.nextInt(3)+3;
                         m_Enemies[i].iSpeedDown = m_Enemies[i].iSpeedUp;
                         m_Enemies[i].iWaitAtTop = m_Generator.nextInt(20)+40;
@@ -1845,7 +1845,7 @@ public class cBaseLevel
                 }
 
                 if( m_iBonusTime == 9 ) {
-                    for( int i = 0; i < 9; i++ ) {
+                    for( int i = 0; i < Enemy.MAX_ENEMY; i++ ) {
                         m_Enemies[i].iSpeedUp = m_Generator.nextInt(3)+5;
                         m_Enemies[i].iSpeedDown = m_Enemies[i].iSpeedUp;
                         m_Enemies[i].iWaitAtTop = m_Generator.nextInt(20)+20;
@@ -1854,7 +1854,7 @@ public class cBaseLevel
                 }
 
                 if( m_iBonusTime == 12 ) {
-                    for( int i = 0; i < 9; i++ ) {
+                    for( int i = 0; i < Enemy.MAX_ENEMY; i++ ) {
                         m_Enemies[i].iSpeedUp = m_Generator.nextInt(4)+6;
                         m_Enemies[i].iSpeedDown = m_Enemies[i].iSpeedUp;
                         m_Enemies[i].iWaitAtTop = m_Generator.nextInt(10)+20;
@@ -1863,7 +1863,7 @@ public class cBaseLevel
                 }
 
                 if( m_iBonusTime == 15 ) {
-                    for( int i = 0; i < 9; i++ ) {
+                    for( int i = 0; i < Enemy.MAX_ENEMY; i++ ) {
                         m_Enemies[i].iSpeedUp = m_Generator.nextInt(4)+6;
                         m_Enemies[i].iSpeedDown = m_Enemies[i].iSpeedUp;
                         m_Enemies[i].iWaitAtTop = m_Generator.nextInt(5)+10;
@@ -1872,7 +1872,7 @@ public class cBaseLevel
                 }
 
                 if( m_iBonusTime == 18 ) {
-                    for( int i = 0; i < 9; i++ ) {
+                    for( int i = 0; i < Enemy.MAX_ENEMY; i++ ) {
                         m_Enemies[i].iSpeedUp = m_Generator.nextInt(2)+8;
                         m_Enemies[i].iSpeedDown = m_Enemies[i].iSpeedUp;
                         m_Enemies[i].iWaitAtTop = m_Generator.nextInt(2)+10;
@@ -1882,7 +1882,7 @@ public class cBaseLevel
 
                 // At the final step speeds run 10 to 13 with a wait of 0 or 1 call.
                 if( m_iBonusTime == 21 ) {
-                    for( int i = 0; i < 9; i++ ) {
+                    for( int i = 0; i < Enemy.MAX_ENEMY; i++ ) {
                         m_Enemies[i].iSpeedUp = m_Generator.nextInt(4)+10;
                         m_Enemies[i].iSpeedDown = m_Enemies[i].iSpeedUp;
                         m_Enemies[i].iWaitAtTop = m_Generator.nextInt(2);
@@ -1897,7 +1897,7 @@ public class cBaseLevel
 
                     boolean bHitOne = false;
 
-                    for( int i=0; i<9; i++ )
+                    for( int i=0; i<Enemy.MAX_ENEMY; i++ )
                     {
                         if( m_Enemies[i].state == Enemy.Up || m_Enemies[i].state == Enemy.Down || m_Enemies[i].state == Enemy.Top )
                         {
@@ -2061,7 +2061,7 @@ public class cBaseLevel
             boolean bHitOne = false;
             m_iHitAttempts++;
 
-            for( int i=0; i<9; i++ )
+            for( int i=0; i<Enemy.MAX_ENEMY; i++ )
             {
                 // There is no break after a hit, so one tap can hit several overlapping enemies
                 // and count each one.

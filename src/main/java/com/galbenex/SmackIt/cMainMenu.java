@@ -161,7 +161,7 @@ public class cMainMenu
 		cSprite sprite;
 		Enemy()
 		{
-			state = 0;
+			state = Hidden;
 			iFrame = 0;
 			iDelay = 12;
 			iTime = 0;
@@ -722,8 +722,8 @@ public class cMainMenu
 		    m_iOptionsState = 6;
 		    break;
 		case 6:
-		    // Mode 0 is MODE_PRIVATE. commit writes synchronously before the labels switch back.
-		    SharedPreferences settings = m_Context.getSharedPreferences("MyPrefsFile", 0);
+		    // commit writes synchronously before the labels switch back.
+		    SharedPreferences settings = m_Context.getSharedPreferences(Render.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
 	        editor.putBoolean("music", Global.g_bMusic ); 
@@ -1062,7 +1062,7 @@ public class cMainMenu
 		    AdvanceFrame(enemy, 3);
 		    // Wave frames are 4–7. iTopDelay counts only in this state and is zeroed at spawn, so
 		    // with iWaitAtTop 100 the enemy waves for 102 calls.
-		    enemy.sprite.SetFrame(enemy.iFrame + 4);
+		    enemy.sprite.SetFrame(enemy.iFrame + Images.wave0);
 		}
 		if ( enemy.iTopDelay++ > enemy.iWaitAtTop )
 		{
@@ -1130,7 +1130,7 @@ public class cMainMenu
 		        enemy.iFrame = 0;
 		    }
 		    enemy.iTime = 0;
-		    enemy.sprite.SetFrame(enemy.iFrame + 8);
+		    enemy.sprite.SetFrame(enemy.iFrame + Images.hit0);
 		    enemy.iDelay = 4;
 		}
 		 if ( enemy.iTemp > 2 )
