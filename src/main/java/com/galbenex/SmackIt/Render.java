@@ -236,7 +236,6 @@ class Render implements GLSurfaceView.Renderer
     	
     	cleanup();
     	m_Level = null;
-		m_MainMenu = null;
 		m_MainMenu = new cMainMenu();
 		m_MainMenu.SetData(context, gl);
 		m_MainMenu.Load();

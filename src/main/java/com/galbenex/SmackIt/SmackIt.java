@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
-import android.widget.TextView;
 
 import com.admob.android.ads.AdListener;
 import com.admob.android.ads.AdView;
@@ -63,14 +62,14 @@ public class SmackIt extends Activity implements AdListener
     	setContentView(R.layout.surface_view_overlay);
     	
     	render = new Render(false);
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.glsurfaceview);
+        glSurfaceView = findViewById(R.id.glsurfaceview);
         glSurfaceView.setRenderer(render);
         // This context is used later for preferences and resources.
         render.SetContext(glSurfaceView.getContext());
                 
         // Initialising views for the Animation
-        Global.text = (TextView) findViewById(R.id.text);
-        Global.ad = (AdView) findViewById(R.id.ad);
+        Global.text = findViewById(R.id.text);
+        Global.ad = findViewById(R.id.ad);
         Global.ad.setAdListener(new SmackItListener());
         render.setTextView(Global.text, Global.ad);
         
@@ -179,22 +178,22 @@ public class SmackIt extends Activity implements AdListener
 	 }
 
 
-	public void onFailedToReceiveAd(com.admob.android.ads.AdView adView) 
+	public void onFailedToReceiveAd(AdView adView) 
 	{
 	}
 
 
-	public void onFailedToReceiveRefreshedAd(com.admob.android.ads.AdView adView) 
+	public void onFailedToReceiveRefreshedAd(AdView adView) 
 	{
 	}
 
 
-	public void onReceiveAd(com.admob.android.ads.AdView adView) 
+	public void onReceiveAd(AdView adView) 
 	{
 	}
 
 
-	public void onReceiveRefreshedAd(com.admob.android.ads.AdView adView) 
+	public void onReceiveRefreshedAd(AdView adView) 
 	{
 	}
 	

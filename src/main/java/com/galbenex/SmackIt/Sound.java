@@ -32,8 +32,7 @@ public class Sound
 	
 	int LoadSound(int iResource)
 	{
-		int i = m_sounds.load(m_context, iResource, 1);
-		return i;
+		return m_sounds.load(m_context, iResource, 1);
 	}
 	
 	void SetMusicVolume(float fVolume)

@@ -130,7 +130,7 @@ public class Test extends GLSurfaceView implements GLSurfaceView.Renderer
     	// 16,666,667 ns frame (60 fps) gives about 166.7.
     	Global.timerdiff = System.nanoTime() - Global.timer;
     	Global.timer = System.nanoTime();
-    	Global.secsperframe = (float)Global.timerdiff / 100000f;
+    	Global.secsperframe = Global.timerdiff / 100000f;
     	
     	gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         
@@ -210,7 +210,6 @@ public class Test extends GLSurfaceView implements GLSurfaceView.Renderer
 		// menu. The old menu and level are cleared first, so their textures and sounds go too.
 		cleanup();
 		m_Level = null;
-		m_MainMenu = null;
 		m_MainMenu = new cMainMenu();
 		m_MainMenu.SetData(context, gl);
 		m_MainMenu.Load();

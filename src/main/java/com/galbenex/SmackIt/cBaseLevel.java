@@ -816,8 +816,6 @@ public class cBaseLevel
                 break;
 
             case eFadeIn:
-                m_Black.GetAlpha();
-
                 // The alpha is taken as zero, so the fade ends at once
                 int iAlpha = 0;
 
@@ -944,11 +942,9 @@ public class cBaseLevel
             m_Score.SetText("WELL_DONE");
             m_Score.SetPosition(55, iEndLevelTextY - 50 );
 
-            float fPercent = 0;
-
             // The (int) cast below truncates the figure. For example, 27 hits from 40 attempts
             // shows 67%.
-            fPercent = ( (float)m_iEnemiesHit / m_iHitAttempts ) * 100;
+            float fPercent = ( (float)m_iEnemiesHit / m_iHitAttempts ) * 100;
 
             int x = 10;
 
@@ -1038,9 +1034,7 @@ public class cBaseLevel
             m_Score.SetText("GAME_OVER");
             m_Score.SetPosition(55, iEndLevelTextY - 50 );
 
-            float fPercent = 0;
-
-            fPercent = ( (float)m_iEnemiesHit / m_iHitAttempts ) * 100;
+            float fPercent = ( (float)m_iEnemiesHit / m_iHitAttempts ) * 100;
 
             int x = 10;
 
@@ -2014,11 +2008,8 @@ public class cBaseLevel
 
     private void UpdateInfo()
     {
-        String score            = Integer.toString( Global.score );
-        String time             = Integer.toString(m_iTimeLimit);
-
-        m_Score.SetText(score);
-        m_Timer.SetText(time);
+        m_Score.SetText( Integer.toString( Global.score ) );
+        m_Timer.SetText( Integer.toString( m_iTimeLimit ) );
     }
 
     /**

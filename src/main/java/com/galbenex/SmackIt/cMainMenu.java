@@ -455,8 +455,7 @@ public class cMainMenu
 		  Global.textureBuffer = FloatBuffer.wrap(Global.texture);
 		  Global.colourBuffer = ByteBuffer.wrap(Global.colours);
 			
-		  int iID = m_Texture.m_iTextureID[0];
-		  m_gl.glBindTexture(GL10.GL_TEXTURE_2D, iID);
+		  m_gl.glBindTexture(GL10.GL_TEXTURE_2D, m_Texture.m_iTextureID[0]);
 		  m_gl.glVertexPointer(2,GL10.GL_SHORT,0,Global.vertexBuffer);
 		  m_gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, Global.textureBuffer);
 		  m_gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, Global.colourBuffer);
@@ -647,7 +646,6 @@ public class cMainMenu
 		    int iWidth = 0;
 		    int iHeight = 0;
 		    int iSelection = -1;
-		    m_Text[1].GetWidth();
 		    if (m_bTap) 
 		    {
 

@@ -80,17 +80,17 @@ public class cSprite
 		// grows from its top-left corner; a 32-wide sprite at x 100 with scale 2 spans 100 to 164.
 		Global.vertices[Global.vertexCount++] = (short)(m_iX + 0.0f * m_fScale);
 		Global.vertices[Global.vertexCount++] = (short)(m_iY + 0.0f * m_fScale);
-		Global.vertices[Global.vertexCount++] = (short)(m_iX + (float)m_iWidth * m_fScale);
+		Global.vertices[Global.vertexCount++] = (short)(m_iX + m_iWidth * m_fScale);
 		Global.vertices[Global.vertexCount++] = (short)(m_iY + 0.0f * m_fScale);
 		Global.vertices[Global.vertexCount++] = (short)(m_iX + 0.0f * m_fScale);
-		Global.vertices[Global.vertexCount++] = (short)(m_iY + (float)m_iHeight * m_fScale);
+		Global.vertices[Global.vertexCount++] = (short)(m_iY + m_iHeight * m_fScale);
 		
-		Global.vertices[Global.vertexCount++] = (short)(m_iX + (float)m_iWidth * m_fScale);
+		Global.vertices[Global.vertexCount++] = (short)(m_iX + m_iWidth * m_fScale);
 		Global.vertices[Global.vertexCount++] = (short)(m_iY + 0.0f * m_fScale);
 		Global.vertices[Global.vertexCount++] = (short)(m_iX + 0.0f * m_fScale);
-		Global.vertices[Global.vertexCount++] = (short)(m_iY + (float)m_iHeight * m_fScale);
-		Global.vertices[Global.vertexCount++] = (short)(m_iX + (float)m_iWidth * m_fScale);
-		Global.vertices[Global.vertexCount++] = (short)(m_iY + (float)m_iHeight * m_fScale);
+		Global.vertices[Global.vertexCount++] = (short)(m_iY + m_iHeight * m_fScale);
+		Global.vertices[Global.vertexCount++] = (short)(m_iX + m_iWidth * m_fScale);
+		Global.vertices[Global.vertexCount++] = (short)(m_iY + m_iHeight * m_fScale);
 		
 		int j = Global.coloursCount;
 		for ( int i = 0; i < 6; i++ )

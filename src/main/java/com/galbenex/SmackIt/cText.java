@@ -281,11 +281,6 @@ public class cText
 	 */
 	public void AttachTexture(cTexture Image, float fX, float fY, float fWidth, float fHeight)
 	{
-		float[] coor = { 0.0f, 0.0f, 	// V1
-				0.0f, 1.0f,		// V2
-				1.0f, 0.0f, 
-				1.0f, 1.0f };
-		
 		// attaches individual image from sprite sheet - used for fonts etc.
 		m_bOverwriteCoordinates = true;
 
@@ -443,10 +438,10 @@ public class cText
 				coordinates[7] = (1 / m_fGridHeight) * (iIndexY + 1) - 0.001f;
 			}				
 			
-			colours[0] = m_iRed / 255.0f;		colours[1] = m_iGreen / 255.0f;;	colours[2] = m_iBlue / 255.0f;;		colours[3] = m_iAlpha / 255.0f;;
-			colours[4] = m_iRed / 255.0f;		colours[5] = m_iGreen / 255.0f;;	colours[6] = m_iBlue / 255.0f;;		colours[7] = m_iAlpha / 255.0f;;
-			colours[8] = m_iRed / 255.0f;		colours[9] = m_iGreen / 255.0f;;	colours[10] = m_iBlue / 255.0f;;	colours[11] = m_iAlpha / 255.0f;;
-			colours[12] = m_iRed / 255.0f;		colours[13] = m_iGreen / 255.0f;;	colours[14] = m_iBlue / 255.0f;;	colours[15] = m_iAlpha / 255.0f;;
+			colours[0] = m_iRed / 255.0f;		colours[1] = m_iGreen / 255.0f;	colours[2] = m_iBlue / 255.0f;		colours[3] = m_iAlpha / 255.0f;
+			colours[4] = m_iRed / 255.0f;		colours[5] = m_iGreen / 255.0f;	colours[6] = m_iBlue / 255.0f;		colours[7] = m_iAlpha / 255.0f;
+			colours[8] = m_iRed / 255.0f;		colours[9] = m_iGreen / 255.0f;	colours[10] = m_iBlue / 255.0f;	colours[11] = m_iAlpha / 255.0f;
+			colours[12] = m_iRed / 255.0f;		colours[13] = m_iGreen / 255.0f;	colours[14] = m_iBlue / 255.0f;	colours[15] = m_iAlpha / 255.0f;
 
 			// iSize is an int, so each addition truncates. With width 64 and the middle of three
 			// letters at 1.1, the total goes 64, 134, 198.
@@ -509,7 +504,6 @@ public class cText
 			iIndex++;
 		}
 
-		m_iWidthSize = iX - m_iOriginalX;
 		m_iWidthSize = iSize;
 	}
 	
