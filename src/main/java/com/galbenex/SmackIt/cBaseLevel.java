@@ -100,7 +100,7 @@ public class cBaseLevel
         int iTopDelay       = 0;
         int iTopY           = 0;
         int iBottomY        = 0;
-        int iTemp           = 0;
+        int iHitCycles      = 0;
         int iSpeedUp        = 0;
         int iSpeedDown      = 0;
         int iWaitAtTop      = 0;
@@ -1450,7 +1450,7 @@ public class cBaseLevel
             if( enemy.iFrame < 2 ) {
                 enemy.iFrame++;
             } else {
-                enemy.iTemp++;
+                enemy.iHitCycles++;
                 enemy.iFrame = 0;
             }
 
@@ -1461,13 +1461,13 @@ public class cBaseLevel
             enemy.sprite.SetFrame( enemy.iFrame + Images.hit0 );
         }
 
-        // iTemp counts completed 8-10 cycles. After three cycles the sprite fades by 48 per call,
-        // then the enemy is reset to its resting state at the bottom.
-        if( enemy.iTemp > 2 ) {
+        // iHitCycles counts completed 8-10 cycles. After three cycles the sprite fades by 48 per
+        // call, then the enemy is reset to its resting state at the bottom.
+        if( enemy.iHitCycles > 2 ) {
             if( enemy.sprite.m_iAlpha > 48 ) {
                 enemy.sprite.m_iAlpha -= 48;
             } else {
-                enemy.iTemp = 0;
+                enemy.iHitCycles = 0;
                 enemy.state = Enemy.Hidden;
                 enemy.iFrame = 0;
                 enemy.iTime = 0;
@@ -1912,7 +1912,7 @@ public class cBaseLevel
                                 m_sound.PlaySound(m_iHitSound[iRand]);
 
                                 m_Enemies[i].state = Enemy.Hit;
-                                m_Enemies[i].iTemp = 0;
+                                m_Enemies[i].iHitCycles = 0;
                                 m_Enemies[i].iTime = 0;
 
                                 Global.score += 50;
@@ -2077,7 +2077,7 @@ public class cBaseLevel
                         m_sound.PlaySound(m_iHitSound[iRand]);
 
                         m_Enemies[i].state = Enemy.Hit;
-                        m_Enemies[i].iTemp = 0;
+                        m_Enemies[i].iHitCycles = 0;
                         m_Enemies[i].iTime = 0;
 
                         m_iEnemiesHit++;

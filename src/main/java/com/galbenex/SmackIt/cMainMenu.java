@@ -153,7 +153,7 @@ public class cMainMenu
 		int iTopDelay;
 		int iTopY;
 		int iBottomY;
-		int iTemp;
+		int iHitCycles;
 		int iSpeedUp;
 		int iSpeedDown;
 		int iWaitAtTop;
@@ -168,7 +168,7 @@ public class cMainMenu
 			iTopDelay = 0;
 			iTopY = 0;
 			iBottomY = 0;
-			iTemp = 0;
+			iHitCycles = 0;
 			iSpeedUp = 0;
 			iSpeedDown = 0;
 			iWaitAtTop = 0;
@@ -869,7 +869,7 @@ public class cMainMenu
 		                    int iRand = m_Generator.nextInt(3);
 		                    m_sound.PlaySound(m_iHitSound[iRand]);
 		                    m_Enemies[i].state = Enemy.Hit;
-		                    m_Enemies[i].iTemp = 0;
+		                    m_Enemies[i].iHitCycles = 0;
 		                    m_Enemies[i].iTime = 0;
 		                }
 		            }
@@ -1009,12 +1009,12 @@ public class cMainMenu
 	}
 
 	/**
-	 * iMode is the highest frame index, so with 3 the frames cycle 0, 1, 2, 3. The timer resets
+	 * iMax is the highest frame index, so with 3 the frames cycle 0, 1, 2, 3. The timer resets
 	 * either way.
 	 */
-	private void AdvanceFrame(Enemy enemy, int iMode)
+	private void AdvanceFrame(Enemy enemy, int iMax)
 	{
-		if ( enemy.iFrame < iMode )
+		if ( enemy.iFrame < iMax )
 		    enemy.iFrame++;
 		else
 		    enemy.iFrame = 0;
@@ -1115,7 +1115,7 @@ public class cMainMenu
 		    enemy.sprite.SetPosition(x, y + 6);
 
 		// Hit frames are 8–10. After the first step iDelay drops to 4 to speed up the animation.
-		// iTemp counts finished cycles, and after three the enemy fades by 24 per call. Hiding
+		// iHitCycles counts finished cycles, and after three the enemy fades by 24 per call. Hiding
 		// restores iDelay 12 and the untinted colour.
 		if ( enemy.iTime++ > enemy.iDelay )
 		{
@@ -1124,21 +1124,21 @@ public class cMainMenu
 		        enemy.iFrame++;
 		    else
 		    {
-		        enemy.iTemp++;
+		        enemy.iHitCycles++;
 		        enemy.iFrame = 0;
 		    }
 		    enemy.iTime = 0;
 		    enemy.sprite.SetFrame(enemy.iFrame + Images.hit0);
 		    enemy.iDelay = 4;
 		}
-		 if ( enemy.iTemp > 2 )
+		 if ( enemy.iHitCycles > 2 )
 		{
 		    // time to fade out
 		    if ( enemy.sprite.m_iAlpha > 24 )
 		        enemy.sprite.m_iAlpha -= 24;
 		    else
 		    {
-		        enemy.iTemp = 0;
+		        enemy.iHitCycles = 0;
 		        enemy.state = Enemy.Hidden;
 		        enemy.iFrame = 0;
 		        enemy.iTime = 0;
